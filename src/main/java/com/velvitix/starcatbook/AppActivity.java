@@ -107,6 +107,7 @@ public class AppActivity extends Cocos2dxActivity implements PayResultListener{
 	}
 
 	public void checkVersion() {
+		mHandler.sendEmptyMessage(1);
 	}
 	
 	public void languageSetting() {
@@ -217,6 +218,7 @@ public class AppActivity extends Cocos2dxActivity implements PayResultListener{
 	    		File file = new File(path);
 	    		if(!file.exists()){
 	    			file.mkdir();
+	    			saveDatas();
 	    		}else{
 	    			if(!getSaveDatas()){
 	    				delete(file);

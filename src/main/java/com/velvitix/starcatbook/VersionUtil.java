@@ -1,0 +1,17 @@
+package com.velvitix.starcatbook;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class VersionUtil {
+	/**
+	 * 当前应用的 versionCode
+	 */
+	public static int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.velvitix.starcatbook.utils;
+
+public interface OnDialogButtonClickListener {
+	void onDialogConfirmClick();
+
+	void onDialogCancelClick();
+}

@@ -1,0 +1,82 @@
+// The host's part of a run (Android itself is Robolectric here): it launches SplashActivity, grants the
+// permissions it asks for as a user would, starts the activities the app asks for, and runs the main looper.
+// RunApp and the tests run the app through it.
+package com.velvitix.starcatbook.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.velvitix.starcatbook.AppActivity;
+import com.velvitix.starcatbook.SplashActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+public abstract class AppHost {
+	protected BackendServer server;
+
+	@Before
+	public void startBackend() throws Exception {
+		GameNative.calls.clear();
+		server = BackendServer.start();
+	}
+
+	@After
+	public void stopBackend() {
+		server.stop();
+	}
+
+	/** Runs the main looper until done is true, ten seconds at most. */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the activity that from asked for last, as Android would. */
+	public static <T extends Activity> T startNext(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
+	}
+
+	/** Launches SplashActivity; when granted, answers its permission request as the user does. */
+	public static SplashActivity launchSplash(boolean granted) {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+		shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+		int[] results = new int[asked.requestedPermissions.length];
+		Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (granted)
+			shadowOf(splash.getApplication()).grantPermissions(asked.requestedPermissions);
+		// the permission screen's answer, delivered the way the system delivers it
+		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
+				ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
+		return splash;
+	}
+
+	/** The app as its user starts it: splash, permissions granted, AppActivity after one second. */
+	public static AppActivity launch() {
+		SplashActivity splash = launchSplash(true);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return startNext(splash, AppActivity.class);
+	}
+}
