@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.velvitix.starcatbook.AppActivity;
 import com.velvitix.starcatbook.SplashActivity;
@@ -40,13 +39,12 @@ public abstract class AppHost {
 		server.stop();
 	}
 
-	/** Runs the main looper until done is true, ten seconds at most. */
+	/** Runs the main looper, its clock keeping pace, until done is true, ten seconds at most. */
 	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the activity that from asked for last, as Android would. */
