@@ -10,8 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.alipay.sdk.app.PayTask;
+import com.example.android.trivialdrivesample.util.IabHelper;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.velvitix.starcatbook.AlipayPayUtil;
 import com.velvitix.starcatbook.AppActivity;
+import com.velvitix.starcatbook.GooglePayUtil;
 import com.velvitix.starcatbook.SplashActivity;
+import com.velvitix.starcatbook.WeiXinPayUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,9 +34,20 @@ import java.util.function.BooleanSupplier;
 public abstract class AppHost {
 	protected BackendServer server;
 
+	/** Each run is a fresh app process: no payment helper kept from an earlier one, billing answers unpaid. */
 	@Before
 	public void startBackend() throws Exception {
 		GameNative.calls.clear();
+		ReflectionHelpers.setStaticField(AlipayPayUtil.class, "instance", null);
+		ReflectionHelpers.setStaticField(WeiXinPayUtil.class, "instance", null);
+		ReflectionHelpers.setStaticField(GooglePayUtil.class, "googlePayUtil", null);
+		PayTask.paid = false;
+		PayTask.lastOrderInfo = null;
+		WXAPIFactory.paid = false;
+		WXAPIFactory.supportApi = WXAPIFactory.PAY_SUPPORTED_SDK_INT;
+		WXAPIFactory.lastPayReq = null;
+		IabHelper.paid = false;
+		IabHelper.setupFails = false;
 		server = BackendServer.start();
 	}
 
