@@ -8,15 +8,13 @@ import java.math.RoundingMode;
  * 文件或文件夹大小
  */
 public class FileSizeUtil {
-	public static final int SIZETYPE_B = 1;
-	public static final int SIZETYPE_KB = 2;
-	public static final int SIZETYPE_MB = 3;
-	public static final int SIZETYPE_GB = 4;
-
+	/**
+	 * @param sizeType 1 B, 2 KB, 3 MB, 4 GB
+	 */
 	public static double getFileOrFilesSize(String filePath, int sizeType) {
 		long size = getSize(new File(filePath));
 		double value = size;
-		for (int i = SIZETYPE_B; i < sizeType; i++) {
+		for (int i = 1; i < sizeType; i++) {
 			value /= 1024;
 		}
 		return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();

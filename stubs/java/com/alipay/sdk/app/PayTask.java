@@ -18,7 +18,7 @@ public class PayTask {
 		lastOrderInfo = orderInfo;
 		Map<String, String> result = new HashMap<String, String>();
 		result.put("resultStatus", paid ? "9000" : "6001");
-		result.put("result", paid ? "{\"out_trade_no\":\"\"}" : "");
+		result.put("result", "");
 		result.put("memo", paid ? "" : "用户取消");
 		return result;
 	}

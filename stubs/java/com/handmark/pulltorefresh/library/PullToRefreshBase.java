@@ -69,10 +69,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mode;
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public void onRefreshComplete() {
 		refreshing = false;
 	}

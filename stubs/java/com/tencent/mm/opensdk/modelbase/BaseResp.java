@@ -3,5 +3,4 @@ package com.tencent.mm.opensdk.modelbase;
 
 public abstract class BaseResp {
 	public int errCode;
-	public String errStr;
 }

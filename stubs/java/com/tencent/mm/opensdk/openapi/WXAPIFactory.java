@@ -18,7 +18,6 @@ public class WXAPIFactory {
 	public static volatile PayReq lastPayReq;
 
 	private static final String EXTRA_ERR_CODE = "_wxapi_baseresp_errcode";
-	private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 
 	public static IWXAPI createWXAPI(final Context context, String appId) {
 		return new IWXAPI() {
@@ -42,7 +41,6 @@ public class WXAPIFactory {
 				intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtra(EXTRA_ERR_CODE, paid ? 0 : -2);
-				intent.putExtra(EXTRA_PREPAY_ID, lastPayReq.prepayId);
 				context.startActivity(intent);
 				return true;
 			}
@@ -54,7 +52,6 @@ public class WXAPIFactory {
 				}
 				PayResp resp = new PayResp();
 				resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
-				resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
 				handler.onResp(resp);
 				return true;
 			}
