@@ -1,7 +1,12 @@
 package com.velvitix.starcatbook.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
+import com.velvitix.starcatbook.R;
 
 import java.util.List;
 
@@ -35,5 +40,14 @@ public abstract class BeanListAdapter<T> extends BaseAdapter {
 	@Override
 	public long getItemId(int position) {
 		return position;
+	}
+
+	/**
+	 * 加载图片, 加载中显示默认图
+	 */
+	protected void loadPicture(ImageView view, String url) {
+		if (!TextUtils.isEmpty(url)) {
+			Picasso.with(context).load(url).placeholder(R.drawable.icon_default_1).into(view);
+		}
 	}
 }

@@ -1,14 +1,12 @@
 package com.velvitix.starcatbook.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.velvitix.starcatbook.R;
 import com.velvitix.starcatbook.bean.BookCategoryBean;
 
@@ -29,10 +27,7 @@ public class BookCategoryAdapter extends BeanListAdapter<BookCategoryBean> {
 		}
 		BookCategoryBean bean = list.get(position);
 		((TextView) convertView.findViewById(R.id.text_name)).setText(bean.getName());
-		ImageView img = (ImageView) convertView.findViewById(R.id.img);
-		if (!TextUtils.isEmpty(bean.getImg())) {
-			Picasso.with(context).load(bean.getImg()).placeholder(R.drawable.icon_default_1).into(img);
-		}
+		loadPicture((ImageView) convertView.findViewById(R.id.img), bean.getImg());
 		return convertView;
 	}
 }

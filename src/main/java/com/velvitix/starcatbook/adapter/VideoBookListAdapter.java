@@ -1,14 +1,12 @@
 package com.velvitix.starcatbook.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
 import com.velvitix.starcatbook.R;
 import com.velvitix.starcatbook.bean.VideoBookDetailBean;
 
@@ -31,10 +29,7 @@ public class VideoBookListAdapter extends BeanListAdapter<VideoBookDetailBean> {
 		((TextView) convertView.findViewById(R.id.text_title)).setText(bean.getTitle());
 		((ImageView) convertView.findViewById(R.id.iv_video)).setImageResource(
 				"SOUND".equals(bean.getType()) ? R.drawable.sound_icon : R.drawable.icon_video);
-		ImageView img = (ImageView) convertView.findViewById(R.id.img);
-		if (!TextUtils.isEmpty(bean.getImg())) {
-			Picasso.with(context).load(bean.getImg()).placeholder(R.drawable.icon_default_1).into(img);
-		}
+		loadPicture((ImageView) convertView.findViewById(R.id.img), bean.getImg());
 		return convertView;
 	}
 }
