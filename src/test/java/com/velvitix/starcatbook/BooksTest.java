@@ -36,7 +36,6 @@ import com.velvitix.starcatbook.videobook.VideoBookListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -166,19 +165,22 @@ public class BooksTest extends AppHost {
 	}
 
 	@Test
-	public void emptyNextPageLeavesOnlyPullFromStart() throws Exception {
-		app.videoBooksActivity("device-1", "token-1", "cn", "1", "1");
-		Intent intent = shadowOf(app).getNextStartedActivity().putExtra("categoryId", "11");
-		VideoBookListActivity list = Robolectric.buildActivity(VideoBookListActivity.class, intent).setup().get();
+	public void bookTypeOneListsEveryChapterAndAnEmptyNextPageLeavesOnlyPullFromStart() throws Exception {
+		VideoBookListActivity list = open("1", VideoBookListActivity.class);
 		PullToRefreshGridView pullView = (PullToRefreshGridView) list.findViewById(R.id.grid_view);
 		GridView grid = grid(list);
 		idleUntil(() -> grid.getCount() == 10);
+		assertEquals("小猫钓鱼", ((VideoBookDetailBean) grid.getItemAtPosition(0)).getTitle());
+		grid.setSelection(9);
+		idleUntil(() -> grid.getLastVisiblePosition() == 9);
+		pull(pullView, -300);
+		idleUntil(() -> grid.getCount() == 10 && "两只老虎".equals(((VideoBookDetailBean) grid.getItemAtPosition(4)).getTitle()));
+		assertEquals(Mode.BOTH, pullView.getMode());
 		grid.setSelection(9);
 		idleUntil(() -> grid.getLastVisiblePosition() == 9);
 		pull(pullView, -300);
 		idleUntil(() -> pullView.getMode() == Mode.PULL_FROM_START);
-		assertEquals(Mode.PULL_FROM_START, pullView.getMode());
-		assertTrue(server.requests().lastIndexOf("/index.php/doremi/get_chapter_list_by_categoryid") > 0);
+		assertEquals("两只老虎", ((VideoBookDetailBean) grid.getItemAtPosition(4)).getTitle());
 	}
 
 	@Test

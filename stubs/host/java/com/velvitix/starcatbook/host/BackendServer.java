@@ -176,12 +176,11 @@ public class BackendServer {
 				return newest == null ? code(404) : ok(newest);
 			}
 			case "get_chapter_list_by_categoryid": {
+				// no category_id (book types other than 3 and 4): every chapter; -1: the article's chapters
 				String category = f.get("category_id");
-				if (category == null)
-					return code(400);
 				List<JSONObject> list = new ArrayList<>();
 				for (JSONObject c : "-1".equals(category) ? articleChapters(f.get("article")) : ordered())
-					if ("-1".equals(category) || c.getString("category_id").equals(category))
+					if (category == null || "-1".equals(category) || c.getString("category_id").equals(category))
 						list.add(c);
 				return page(list, f);
 			}
