@@ -86,6 +86,14 @@ public class BooksTest extends AppHost {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, y + distance, 0));
 	}
 
+	/** Scrolls the first page to its last item and pulls up for the next page. */
+	private static void pullUpAtTheEnd(PullToRefreshGridView pullView) throws InterruptedException {
+		GridView grid = pullView.getRefreshableView();
+		grid.setSelection(9);
+		idleUntil(() -> grid.getLastVisiblePosition() == 9);
+		pull(pullView, -300);
+	}
+
 	/** Lets answers already sent reach the screen. */
 	private static void settle() throws InterruptedException {
 		Thread.sleep(500);
@@ -151,9 +159,7 @@ public class BooksTest extends AppHost {
 		assertEquals(View.GONE, list.findViewById(R.id.text_title).getVisibility());
 		assertEquals(Mode.BOTH, pullView.getMode());
 
-		grid.setSelection(9);
-		idleUntil(() -> grid.getLastVisiblePosition() == 9);
-		pull(pullView, -300);
+		pullUpAtTheEnd(pullView);
 		idleUntil(() -> grid.getCount() == 4);
 		assertEquals("摇篮曲", ((VideoBookDetailBean) grid.getItemAtPosition(3)).getTitle());
 		assertEquals(Mode.PULL_FROM_START, pullView.getMode());
@@ -171,14 +177,10 @@ public class BooksTest extends AppHost {
 		GridView grid = grid(list);
 		idleUntil(() -> grid.getCount() == 10);
 		assertEquals("小猫钓鱼", ((VideoBookDetailBean) grid.getItemAtPosition(0)).getTitle());
-		grid.setSelection(9);
-		idleUntil(() -> grid.getLastVisiblePosition() == 9);
-		pull(pullView, -300);
+		pullUpAtTheEnd(pullView);
 		idleUntil(() -> grid.getCount() == 10 && "两只老虎".equals(((VideoBookDetailBean) grid.getItemAtPosition(4)).getTitle()));
 		assertEquals(Mode.BOTH, pullView.getMode());
-		grid.setSelection(9);
-		idleUntil(() -> grid.getLastVisiblePosition() == 9);
-		pull(pullView, -300);
+		pullUpAtTheEnd(pullView);
 		idleUntil(() -> pullView.getMode() == Mode.PULL_FROM_START);
 		assertEquals("两只老虎", ((VideoBookDetailBean) grid.getItemAtPosition(4)).getTitle());
 	}
