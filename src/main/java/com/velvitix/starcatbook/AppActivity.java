@@ -445,7 +445,7 @@ public class AppActivity extends Cocos2dxActivity implements PayResultListener{
 	public void updateVersion(final String countryCode) {
 		RequestParams params = new RequestParams();
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.post("http://apps.bookshop.example/index.php/api/version", params, new AsyncHttpResponseHandler() {
+		client.post("https://apps.bookshop.example/index.php/api/version", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -33,6 +33,7 @@ import com.velvitix.starcatbook.videobook.VideoBookActivity;
 import com.velvitix.starcatbook.videobook.VideoBookDetailActivity;
 import com.velvitix.starcatbook.videobook.VideoBookListActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 /** Jobs 4 and 11-17: the version check and the book screens, with data from the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,10 +244,16 @@ public class BooksTest extends AppHost {
 		return startNext(from, screen);
 	}
 
+	/** The home screen, once today's book has come. */
+	private VideoBookActivity home() throws InterruptedException {
+		VideoBookActivity home = open("3", VideoBookActivity.class);
+		idleUntil(() -> ReflectionHelpers.getField(home, "todayVideoBook") != null);
+		return home;
+	}
+
 	@Test
 	public void soundChapterPlaysPausesSeeksAndIsFavoured() throws Exception {
-		VideoBookActivity home = open("3", VideoBookActivity.class);
-		idleUntil(() -> showsPicture(home, R.id.iv_today_book));
+		VideoBookActivity home = home();
 		SoundBookDetailActivity sound = (SoundBookDetailActivity) clickAndOpen(home, R.id.iv_today_book, SoundBookDetailActivity.class);
 		SeekBar seekBar = (SeekBar) sound.findViewById(R.id.seek_bar);
 		idleUntil(() -> seekBar.isEnabled() && text(sound, R.id.text_num).length() > 0);
@@ -278,6 +287,12 @@ public class BooksTest extends AppHost {
 		idleUntil(() -> grid(search).getCount() == 1);
 		assertEquals(search.getString(R.string.text_search_hits), text(search, R.id.tip_search));
 		tapFirst(search, VideoBookDetailActivity.class);
+	}
+
+	/** The session token and device id never go out in clear text. */
+	@After
+	public void everyRequestWentOverTls() {
+		assertEquals(Collections.emptyList(), server.cleartextRequests());
 	}
 
 	@Test

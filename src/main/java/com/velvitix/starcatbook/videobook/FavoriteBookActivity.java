@@ -93,7 +93,7 @@ public class FavoriteBookActivity extends Activity {
 
 	protected void getChapterList(String action, RequestParams params) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://apps.bookapp.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/" + action;
+		String url = "https://apps.bookapp.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/" + action;
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -234,7 +234,7 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String url = "http://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/get_chapter_detail_by_id";
+        String url = "https://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/get_chapter_detail_by_id";
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -264,7 +264,7 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String url = "http://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/is_favorite";
+        String url = "https://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/is_favorite";
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -293,7 +293,7 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String url = "http://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/add_play_num";
+        String url = "https://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/add_play_num";
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -320,7 +320,7 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String url = "http://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/add_favorite";
+        String url = "https://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/add_favorite";
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override
@@ -353,7 +353,7 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
 
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String url = "http://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/del_favorite";
+        String url = "https://apps.storybook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/del_favorite";
 
         client.post(url, params, new AsyncHttpResponseHandler() {
             @Override

@@ -181,7 +181,7 @@ public class VideoBookActivity extends Activity {
         params.put("lang", videoBookBean.getLang());
         params.put("article", videoBookBean.getArticleId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example" + TEST_URL + "/index.php/doremi/get_titleimg", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.example" + TEST_URL + "/index.php/doremi/get_titleimg", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -213,7 +213,7 @@ public class VideoBookActivity extends Activity {
         params.put("lang", videoBookBean.getLang());
         params.put("article", videoBookBean.getArticleId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example" + TEST_URL + "/index.php/doremi/get_category", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.example" + TEST_URL + "/index.php/doremi/get_category", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
@@ -242,7 +242,7 @@ public class VideoBookActivity extends Activity {
         params.put("lang", videoBookBean.getLang());
         params.put("article", videoBookBean.getArticleId());
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post("http://api.example" + TEST_URL + "/index.php/doremi/get_newest_chapter_detail", params, new AsyncHttpResponseHandler() {
+        client.post("https://api.example" + TEST_URL + "/index.php/doremi/get_newest_chapter_detail", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);

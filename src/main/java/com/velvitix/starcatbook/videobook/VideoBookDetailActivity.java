@@ -230,7 +230,7 @@ public class VideoBookDetailActivity extends Activity implements VideoPlayer.onV
         params.put("lang", videoBookBean.getLang());
         params.put("chapter_id", videoBookDetailBean.getId());
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/get_chapter_detail_by_id", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/get_chapter_detail_by_id", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
@@ -257,7 +257,7 @@ public class VideoBookDetailActivity extends Activity implements VideoPlayer.onV
         params.put("lang", videoBookBean.getLang());
         params.put("chapter_id", videoBookDetailBean.getId());
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/is_favorite", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/is_favorite", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
@@ -282,7 +282,7 @@ public class VideoBookDetailActivity extends Activity implements VideoPlayer.onV
         params.put("lang", videoBookBean.getLang());
         params.put("chapter_id", videoBookDetailBean.getId());
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/add_play_num", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/add_play_num", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 int num = Integer.valueOf(videoBookDetailBean.getPlayNum()) + 1;
@@ -307,7 +307,7 @@ public class VideoBookDetailActivity extends Activity implements VideoPlayer.onV
         params.put("lang", videoBookBean.getLang());
         params.put("chapter_id", videoBookDetailBean.getId());
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/add_favorite", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/add_favorite", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
@@ -337,7 +337,7 @@ public class VideoBookDetailActivity extends Activity implements VideoPlayer.onV
         params.put("lang", videoBookBean.getLang());
         params.put("chapter_id", videoBookDetailBean.getId());
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
-        asyncHttpClient.post("http://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/del_favorite", params, new AsyncHttpResponseHandler() {
+        asyncHttpClient.post("https://apps.videobook.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/del_favorite", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);

@@ -151,7 +151,7 @@ public class VideoBookListActivity extends Activity implements
 		}			
 		params.put("page_num", String.valueOf(page));
 		AsyncHttpClient  client = new AsyncHttpClient();
-		String url = "http://apps.bookapp.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/get_chapter_list_by_categoryid";
+		String url = "https://apps.bookapp.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/get_chapter_list_by_categoryid";
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -181,7 +181,7 @@ public class VideoBookListActivity extends Activity implements
 			params.put("lang", videoBookBean.getLang());
 			params.put("article", videoBookBean.getArticleId());
 			AsyncHttpClient  client = new AsyncHttpClient();
-			String url = "http://apps.bookapp.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/get_titleimg";
+			String url = "https://apps.bookapp.example" + VideoBookActivity.TEST_URL + "/index.php/doremi/get_titleimg";
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,

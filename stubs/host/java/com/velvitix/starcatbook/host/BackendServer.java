@@ -2,12 +2,13 @@
 // app posts to, for real, from backend/data.json: title images, categories, chapters in pages of 10, chapter
 // details, play counts, favourites per device+token, search, the version list and Alipay / WeChat Pay orders.
 // The app's host names reach it through the hosts file given to the JVM (stubs/host/hosts): HTTP on 127.0.0.1:80,
-// HTTPS on 443 with the build-time pay.example certificate (-Dtest.tls.keystore / -Dtest.tls.password).
+// HTTPS on 443 with the build-time certificate for those names (-Dtest.tls.keystore / -Dtest.tls.password).
 package com.velvitix.starcatbook.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -41,6 +42,7 @@ public class BackendServer {
 	private final Map<String, JSONObject> chapters = new HashMap<>();
 	private final Map<String, Set<String>> favourites = new HashMap<>();
 	private final List<String> requests = new ArrayList<>();
+	private final List<String> cleartext = new ArrayList<>();
 	private HttpServer http;
 	private HttpsServer https;
 
@@ -100,6 +102,11 @@ public class BackendServer {
 		return new ArrayList<>(requests);
 	}
 
+	/** The paths asked over plain HTTP, where anyone on the way can read and change them, pictures and media aside. */
+	public synchronized List<String> cleartextRequests() {
+		return new ArrayList<>(cleartext);
+	}
+
 	public synchronized JSONObject chapter(String id) {
 		return chapters.get(id);
 	}
@@ -121,6 +128,10 @@ public class BackendServer {
 					}
 				}
 			} else {
+				if (!(exchange instanceof HttpsExchange))
+					synchronized (this) {
+						cleartext.add(path);
+					}
 				Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 				body = answer(path, form).toString().getBytes(StandardCharsets.UTF_8);
 			}
