@@ -1,6 +1,7 @@
 package com.velvitix.starcatbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -24,8 +27,10 @@ import android.widget.VideoView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.velvitix.starcatbook.bean.VideoBookBean;
 import com.velvitix.starcatbook.bean.VideoBookDetailBean;
 import com.velvitix.starcatbook.host.AppHost;
+import com.velvitix.starcatbook.host.BackendServer;
 import com.velvitix.starcatbook.videobook.FavoriteBookActivity;
 import com.velvitix.starcatbook.videobook.SearchBookActivity;
 import com.velvitix.starcatbook.videobook.SoundBookDetailActivity;
@@ -37,16 +42,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.Collections;
 
 /** Jobs 4 and 11-17: the version check and the book screens, with data from the backend stand-in. */
@@ -89,12 +98,17 @@ public class BooksTest extends AppHost {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, y + distance, 0));
 	}
 
-	/** Scrolls the first page to its last item and pulls up for the next page. */
+	/** Scrolls to the last item shown and pulls up for the next page. */
 	private static void pullUpAtTheEnd(PullToRefreshGridView pullView) throws InterruptedException {
 		GridView grid = pullView.getRefreshableView();
-		grid.setSelection(9);
-		idleUntil(() -> grid.getLastVisiblePosition() == 9);
+		int last = grid.getCount() - 1;
+		grid.setSelection(last);
+		idleUntil(() -> grid.getLastVisiblePosition() == last);
 		pull(pullView, -300);
+	}
+
+	private static String title(GridView grid, int position) {
+		return ((VideoBookDetailBean) grid.getItemAtPosition(position)).getTitle();
 	}
 
 	/** Lets answers already sent reach the screen. */
@@ -162,11 +176,19 @@ public class BooksTest extends AppHost {
 		assertEquals(View.GONE, list.findViewById(R.id.text_title).getVisibility());
 		assertEquals(Mode.BOTH, pullView.getMode());
 
+		// the next page fails to come: the next pull asks for it again
+		server.stop();
 		pullUpAtTheEnd(pullView);
-		idleUntil(() -> grid.getCount() == 4);
-		assertEquals("摇篮曲", ((VideoBookDetailBean) grid.getItemAtPosition(3)).getTitle());
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		server = BackendServer.start();
+		pullUpAtTheEnd(pullView);
+		idleUntil(() -> grid.getCount() == 14);
+		assertEquals("小猫钓鱼", title(grid, 0));
+		assertEquals("摇篮曲", title(grid, 13));
 		assertEquals(Mode.PULL_FROM_START, pullView.getMode());
 
+		grid.setSelection(0);
+		idleUntil(() -> grid.getFirstVisiblePosition() == 0);
 		pull(pullView, 300);
 		idleUntil(() -> grid.getCount() == 10);
 		assertEquals("小猫钓鱼", ((VideoBookDetailBean) grid.getItemAtPosition(0)).getTitle());
@@ -181,11 +203,12 @@ public class BooksTest extends AppHost {
 		idleUntil(() -> grid.getCount() == 10);
 		assertEquals("小猫钓鱼", ((VideoBookDetailBean) grid.getItemAtPosition(0)).getTitle());
 		pullUpAtTheEnd(pullView);
-		idleUntil(() -> grid.getCount() == 10 && "两只老虎".equals(((VideoBookDetailBean) grid.getItemAtPosition(4)).getTitle()));
+		idleUntil(() -> grid.getCount() == 20);
+		assertEquals("两只老虎", title(grid, 14));
 		assertEquals(Mode.BOTH, pullView.getMode());
 		pullUpAtTheEnd(pullView);
 		idleUntil(() -> pullView.getMode() == Mode.PULL_FROM_START);
-		assertEquals("两只老虎", ((VideoBookDetailBean) grid.getItemAtPosition(4)).getTitle());
+		assertEquals(20, grid.getCount());
 	}
 
 	@Test
@@ -213,8 +236,10 @@ public class BooksTest extends AppHost {
 
 		VideoView video = (VideoView) detail.findViewById(R.id.sf_play);
 		assertEquals("http://apps.videobook.example/files/101.mp4", shadowOf(video).getVideoPath());
+		detail.findViewById(R.id.btn_play).performClick();
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
 		idleUntil(() -> text(detail, R.id.text_num).equals("播放 1 次"));
+		settle();
 		assertEquals("1", server.chapter("101").getString("play_num"));
 		assertEquals(View.GONE, detail.findViewById(R.id.iv_book_cover).getVisibility());
 
@@ -254,9 +279,17 @@ public class BooksTest extends AppHost {
 	@Test
 	public void soundChapterPlaysPausesSeeksAndIsFavoured() throws Exception {
 		VideoBookActivity home = home();
-		SoundBookDetailActivity sound = (SoundBookDetailActivity) clickAndOpen(home, R.id.iv_today_book, SoundBookDetailActivity.class);
+		// the recording has moved since the home screen was loaded: the detail gives its new address
+		server.chapter("201").put("url", "http://apps.storybook.example/files/201-new.mp3");
+		home.findViewById(R.id.iv_today_book).performClick();
+		ActivityController<SoundBookDetailActivity> screen = Robolectric.buildActivity(SoundBookDetailActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		SoundBookDetailActivity sound = screen.get();
+		MediaPlayer player = ReflectionHelpers.getField(sound, "mMediaPlayer");
 		SeekBar seekBar = (SeekBar) sound.findViewById(R.id.seek_bar);
-		idleUntil(() -> seekBar.isEnabled() && text(sound, R.id.text_num).length() > 0);
+		DataSource moved = DataSource.toDataSource("http://apps.storybook.example/files/201-new.mp3");
+		idleUntil(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARED && moved.equals(shadowOf(player).getDataSource()));
+		assertEquals(moved, shadowOf(player).getDataSource());
 		assertEquals("01:05", text(sound, R.id.text_right));
 
 		sound.findViewById(R.id.btn_play).performClick();
@@ -271,6 +304,45 @@ public class BooksTest extends AppHost {
 		sound.findViewById(R.id.text_favor).performClick();
 		idleUntil(() -> text(sound, R.id.text_favor).equals("收藏 1"));
 		assertEquals(1, server.chapter("201").getInt("favorite_num"));
+
+		// played to its end: the play mark comes back and the progress stops
+		sound.findViewById(R.id.btn_play).performClick();
+		ShadowLooper.idleMainLooper(35, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(R.drawable.ic_play_normal, shadowOf(((ImageView) sound.findViewById(R.id.btn_play)).getDrawable()).getCreatedFromResId());
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertFalse(ReflectionHelpers.<Handler>getField(sound, "mHandler").hasMessages(1));
+		screen.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	@Test
+	public void unreadableRecordingShowsItsError() throws Exception {
+		ShadowMediaPlayer.addException(DataSource.toDataSource("http://apps.storybook.example/files/201.mp3"), new IOException("unreadable"));
+		VideoBookActivity home = home();
+		SoundBookDetailActivity sound = (SoundBookDetailActivity) clickAndOpen(home, R.id.iv_today_book, SoundBookDetailActivity.class);
+		idleUntil(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(sound.getString(R.string.text_sound_url_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void chapterTheServerNoLongerHasKeepsWhatTheListGave() throws Exception {
+		VideoBookBean book = new VideoBookBean();
+		book.setDevice("device-1");
+		book.setToken("token-1");
+		book.setLang("cn");
+		VideoBookDetailBean gone = new VideoBookDetailBean();
+		gone.setId("999");
+		gone.setTitle("旧章节");
+		gone.setContent("<p>旧章节</p>");
+		gone.setPlayNum("3");
+		gone.setFavoriteNum("0");
+		Intent intent = new Intent(app, VideoBookDetailActivity.class).putExtra("VideoBookBean", book).putExtra("VideoBookDetailBean", gone);
+		VideoBookDetailActivity detail = Robolectric.buildActivity(VideoBookDetailActivity.class, intent).setup().get();
+		idleUntil(() -> server.requests().contains("/index.php/doremi/get_chapter_detail_by_id"));
+		settle();
+		detail.findViewById(R.id.text_favor).performClick();
+		idleUntil(() -> server.requests().contains("/index.php/doremi/add_favorite"));
+		assertEquals("旧章节", text(detail, R.id.text_title));
 	}
 
 	@Test

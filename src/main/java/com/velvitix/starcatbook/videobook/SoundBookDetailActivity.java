@@ -57,6 +57,8 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
 
     // 播放器
     private MediaPlayer mMediaPlayer = null;
+    // 播放器已设置的地址
+    private String dataSource;
     // 是否喜欢
     private boolean isFavor = false;
     // 判断是否暂停状态
@@ -153,6 +155,9 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
     public void onCompletion(MediaPlayer mp) {
         seekBar.setProgress(0);
         mMediaPlayer.seekTo(0);
+        // 播放结束: 显示播放图标, 停止更新进度
+        btnPlay.setImageResource(R.drawable.ic_play_normal);
+        pause = true;
     }
 
     @Override
@@ -165,9 +170,11 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mHandler.sendEmptyMessage(PAUSE);
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mHandler.sendEmptyMessage(PAUSE);
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
         }
 
@@ -179,11 +186,17 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
      */
     private void setDataSource() {
         if (videoBookDetailBean != null && !TextUtils.isEmpty(videoBookDetailBean.getUrl())) {
+            // 地址没变不再设置; 新地址先让播放器回到初始状态
+            if (videoBookDetailBean.getUrl().equals(dataSource))
+                return;
             try {
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(videoBookDetailBean.getUrl());
+                dataSource = videoBookDetailBean.getUrl();
                 mMediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showSingleToast(R.string.text_sound_url_error);
             }
         } else {
             ToastUtils.showSingleToast(R.string.text_sound_url_error);
@@ -240,10 +253,12 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String str = new String(responseBody);
-                videoBookDetailBean = ParseJsonUtils.getVideoBookDetail(str);
+                VideoBookDetailBean bean = ParseJsonUtils.getVideoBookDetail(str);
                 // 设置数据
-                if (videoBookDetailBean != null)
+                if (bean != null) {
+                    videoBookDetailBean = bean;
                     mHandler.sendEmptyMessage(2);
+                }
             }
 
             @Override

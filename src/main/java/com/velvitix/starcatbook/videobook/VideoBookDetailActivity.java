@@ -112,6 +112,8 @@ public class VideoBookDetailActivity extends Activity implements VideoPlayer.onV
 
     @Override
     public void setOnVideoPreparedListener() {
+        // 视频开始播放时计一次播放量
+        addPlayNum();
         play();
     }
 
@@ -130,7 +132,6 @@ public class VideoBookDetailActivity extends Activity implements VideoPlayer.onV
     private void play() {
 
         try {
-            addPlayNum();
             ivBookCover.setVisibility(View.GONE);
             btnPlay.setImageResource(R.drawable.ic_stop_normal);
             btnPlay.setVisibility(View.GONE);
@@ -234,8 +235,9 @@ public class VideoBookDetailActivity extends Activity implements VideoPlayer.onV
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String result = new String(bytes);
-                videoBookDetailBean = ParseJsonUtils.getVideoBookDetail(result);
-                if (videoBookDetailBean != null) {
+                VideoBookDetailBean bean = ParseJsonUtils.getVideoBookDetail(result);
+                if (bean != null) {
+                    videoBookDetailBean = bean;
                     mHandler.sendEmptyMessageDelayed(1, 100);
                 }
             }

@@ -157,11 +157,15 @@ public class VideoBookListActivity extends Activity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String jsonString = new String(responseBody);
-				videoBookList = ParseJsonUtils.getCategoryChapterList(jsonString);
-				if (videoBookList == null || videoBookList.isEmpty()){
+				List<VideoBookDetailBean> list = ParseJsonUtils.getCategoryChapterList(jsonString);
+				if (list == null || list.isEmpty()){
 					mHandler.sendEmptyMessage(2);
 					return;
 				} 
+				// 下一页接在已显示的章节后面
+				if (page > 1)
+					list.addAll(0, videoBookList);
+				videoBookList = list;
 				Message msgObject = mHandler.obtainMessage();
 				msgObject.what = 1;
 				msgObject.sendToTarget();
@@ -171,6 +175,10 @@ public class VideoBookListActivity extends Activity implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				Toast.makeText(context,R.string.text_network_error, Toast.LENGTH_SHORT).show();
+				// 没取到的这一页, 下次上拉再取
+				if (page > 1)
+					page--;
+				mPullRefreshGridView.onRefreshComplete();
 			}
 		});
 	}
@@ -218,7 +226,7 @@ public class VideoBookListActivity extends Activity implements
 			}	
 			case 1:
 				adapter.setList(videoBookList);
-				if(videoBookList.size() < 10){
+				if(videoBookList.size() < 10 * page){
 					mPullRefreshGridView.setMode(Mode.PULL_FROM_START);
 				}else{
 					mPullRefreshGridView.setMode(Mode.BOTH);

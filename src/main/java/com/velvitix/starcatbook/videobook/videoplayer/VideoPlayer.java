@@ -39,6 +39,7 @@ public class VideoPlayer extends RelativeLayout implements OnClickListener{
 	private onVideoPreparedListener onVideoPreparedListener;
 	public VideoPlayer(Context context) {
 		super(context);
+		this.initView(context);
 	}
 	public VideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -172,7 +173,7 @@ public class VideoPlayer extends RelativeLayout implements OnClickListener{
 				seekBar.setProgress(currentPosition);
 			}
 			int percent = videoPlayer.getBufferPercentage();
-			seekBar.setSecondaryProgress(percent * 10);
+			seekBar.setSecondaryProgress((int) ((long) duration * percent / 100));
 		}
 		if (mEndTime != null)
 			mEndTime.setText(stringForTime(duration));
