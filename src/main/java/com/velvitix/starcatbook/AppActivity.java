@@ -157,7 +157,12 @@ public class AppActivity extends Cocos2dxActivity implements PayResultListener{
 
 	public static String getDeviceId_2() {
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String deviceId = tm.getDeviceId();
+		String deviceId = null;
+		try {
+			deviceId = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// 没有电话权限, 或系统不给普通应用设备号 (Android 10 起): 用下面的唯一标识
+		}
 		if(deviceId == null || deviceId.equals(""))
 			deviceId = DeviceIdUtils.getUniqueID(instance);
 		return deviceId;
@@ -235,10 +240,11 @@ public class AppActivity extends Cocos2dxActivity implements PayResultListener{
 		String state = Environment.getExternalStorageState();
 		String path = "";
 		if(Environment.MEDIA_MOUNTED.equals(state)){
-			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/";
+			// 应用自己的图片目录: 新安装时只清理应用自己存的图片
+			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Pictures/ChildBooks/";
 			File file = new File(path);
 			if(!file.exists()){
-				file.mkdir();
+				file.mkdirs();
 			}else{
 				if(!getSaveDatas()){
 					delete(file);
@@ -284,13 +290,14 @@ public class AppActivity extends Cocos2dxActivity implements PayResultListener{
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
+				// 图片写完再通知媒体库扫描
+				ImageUtil.saveBitmap(path, 1000, 1000, 90);
 				Message message = getInstance().mHandler.obtainMessage();
 				Bundle bundle = new Bundle();
 				bundle.putString("fileName", path);
 				message.what = 3;
 				message.setData(bundle);
 				getInstance().mHandler.sendMessageDelayed(message, 2000);
-				ImageUtil.saveBitmap(path, 1000, 1000, 90);
 			}
 		}).start();
 	}

@@ -35,10 +35,13 @@ public class ImageUtil {
 								degreesToRorate);
 						if (bit != null) {
 							OutputStream os = new FileOutputStream(file);
-							bit.compress(Bitmap.CompressFormat.PNG, 90, os);
-							bit.recycle();
-							os.flush();
-							os.close();
+							try {
+								bit.compress(Bitmap.CompressFormat.PNG, 90, os);
+								bit.recycle();
+								os.flush();
+							} finally {
+								os.close();
+							}
 						}
 						bitmap.recycle();
 					}
@@ -90,7 +93,8 @@ public class ImageUtil {
 			Matrix m = new Matrix();          
 			m.setRotate(degreesToRorate);  
 			
-			cutBitmap = Bitmap.createBitmap(originBitmap, startX+20, startY,
+			// 右移 20 像素, 但不超出原图
+			cutBitmap = Bitmap.createBitmap(originBitmap, Math.min(startX+20, originWidth - newRectWidth), startY,
 					newRectWidth, newRectHeight, m, false);
 			if (cutBitmap != originBitmap)
 				return cutBitmap;

@@ -100,8 +100,8 @@ public class SplashActivity extends Activity {
 		}
 
 		public void permissionFail(int requestCode) {
-			// A denial asks again for the same pair of permissions, so the app never leaves the
-			// splash until both are granted.
+			// A denial asks again for the same pair of permissions while the system can still ask the
+			// user; onRequestPermissionsResult goes on without them once it can't.
 			requestPermission(this,new String[]{Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE});
 		}
 
@@ -109,13 +109,31 @@ public class SplashActivity extends Activity {
 
 		private boolean verifyPermissions(int[] grantResults) {
 
-			// An empty grantResults passes this loop and counts as granted.
+			// An empty grantResults means the request was cancelled: nothing was granted.
+			if (grantResults.length == 0) {
+				return false;
+			}
 			for (int result : grantResults) {
 				if (result != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
 			}
 			return true;
+		}
+
+		// Whether the system won't ask the user again for any permission denied here: denied for good,
+		// or one this system never grants.
+		private boolean deniedForGood(String[] permissions, int[] grantResults) {
+			boolean denied = false;
+			for (int i = 0; i < grantResults.length; i++) {
+				if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+					if (shouldShowRequestPermissionRationale(permissions[i])) {
+						return false;
+					}
+					denied = true;
+				}
+			}
+			return denied;
 		}
 
 		@Override
@@ -126,6 +144,10 @@ public class SplashActivity extends Activity {
 			if (requestCode == REQUEST_CODE_PERMISSION) {
 
 				if (verifyPermissions(grantResults)) {
+					permissionSuccess(REQUEST_CODE_PERMISSION);
+				} else if (deniedForGood(permissions, grantResults)) {
+					// Asking again would be denied at once: tells what is missing and goes on without it.
+					mHandler.sendEmptyMessage(1);
 					permissionSuccess(REQUEST_CODE_PERMISSION);
 				} else {
 					permissionFail(REQUEST_CODE_PERMISSION);

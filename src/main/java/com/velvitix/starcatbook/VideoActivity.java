@@ -36,35 +36,31 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	private SurfaceView surfaceView;
 	private SurfaceHolder surfaceHolder;
 	/**
-	 * Static, so the timer task, the handlers and the seek bar listeners all reach the same
-	 * player. onStop and onDestroy release it and set it back to null.
+	 * This screen's own player, reached by the timer task, the handlers and the seek bar
+	 * listeners. onStop and onDestroy release it and set it back to null.
 	 */
-	private static MediaPlayer m;
+	private MediaPlayer m;
 	private int videoWidth,videoHeight,surfaceview_height;
 	private boolean isPlaying=false;
 	private ImageView btn_play,btn_full;
 	private Button btn_close;
-	private static SeekBar skbProgress;
+	private SeekBar skbProgress;
 	private TextView totaltime;
 	private Timer mTimer = new Timer(); 
 	private View videoview,contrView,progressview,adView;
 	private String mBookDataJSONFullUrl;
 	
     /**
-     * Runs on the Timer thread, so it only posts a message and handleProgress updates the views on
-     * the main thread. Ticks are skipped while the seek bar is held so the thumb is not moved
-     * during a drag.
+     * Runs on the Timer thread, so it only posts a message; handleProgress checks the player and
+     * updates the views on the main thread, where onStop releases the player. Ticks are skipped
+     * while the seek bar is held so the thumb is not moved during a drag.
      */
     private TimerTask mTimerTask = new TimerTask() 
     { 
         public void run() 
         { 
             if(!isPlaying) return; 
-            if(m==null) return; 
-            if(skbProgress==null) return; 
-            if(m.isPlaying()&&!skbProgress.isPressed()){ 
-            	handleProgress.sendEmptyMessage(0); 
-            } 
+            handleProgress.sendEmptyMessage(0); 
         } 
     };
     
@@ -104,7 +100,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 		sb.setOnSeekBarChangeListener(new SoundSeekBarChangeEvent());
 		AudioManager am =(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 	    int maxValue = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-	    sb.setProgress( am.getStreamVolume(AudioManager.STREAM_MUSIC) /maxValue);
+	    sb.setProgress( am.getStreamVolume(AudioManager.STREAM_MUSIC) * sb.getMax() /maxValue);
 		btn_play.setOnClickListener(this);
 		btn_full.setOnClickListener(this);
 		adView.setOnClickListener(this);
@@ -258,6 +254,19 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	}
 
 	@Override
+	protected void onRestart() 
+	{
+		super.onRestart();
+		// onStop cancelled the progress timer: a new one runs the same ticks again.
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
+			public void run() {
+				mTimerTask.run();
+			}
+		}, 0, 1000);
+	}
+
+	@Override
 	protected void onStop() 
 	{
 		super.onStop();
@@ -267,8 +276,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 			m.release();
 			m=null;
 		}
-		// Timer.cancel is final, so the progress timer does not run again in this activity
-		// instance.
+		// Timer.cancel is final, so onRestart starts a new progress timer.
 		if (mTimer!=null)
 		{
 			mTimer.cancel();
@@ -305,6 +313,9 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	
 	private Handler handleProgress = new Handler(){ 
 	    public void handleMessage(Message msg) { 
+	    if(m==null) return; 
+	    if(skbProgress==null) return; 
+	    if(!m.isPlaying()||skbProgress.isPressed()) return; 
 	    int position = m.getCurrentPosition(); 
 	    int duration = m.getDuration(); 
 	    totaltime.setText(String.format("%s/%s", getMusicTime(position),getMusicTime(duration)));
@@ -357,6 +368,8 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 			// The offset and length select this asset's byte range within the file the descriptor
 			// points to.
 			m.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+			// The player keeps its own copy of the descriptor.
+			fd.close();
 			// Playback is started later in onPrepared, not here.
 			m.prepareAsync();// 执行缓冲处理，异步。
 			handleContr.sendEmptyMessage(0);
@@ -372,6 +385,8 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			Toast.makeText(this, "视频异常，播放错误！", Toast.LENGTH_SHORT).show();
+			progressview.setVisibility(View.GONE);
 		}
 	}
 	
@@ -399,7 +414,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	    	int progress;
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				this.progress=progress*m.getDuration()/seekBar.getMax();
+				this.progress=progress;
 			}
 
 			public void onStartTrackingTouch(SeekBar seekBar) {
@@ -409,7 +424,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 				AudioManager am=null;
 				am =(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				int maxValue=am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				am.setStreamVolume(AudioManager.STREAM_MUSIC, progress/maxValue, 0);
+				am.setStreamVolume(AudioManager.STREAM_MUSIC, progress*maxValue/seekBar.getMax(), 0);
 			}
 	    }
 

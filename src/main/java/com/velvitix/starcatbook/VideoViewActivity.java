@@ -75,11 +75,12 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 	}
 	
 	/**
-	 * Reads the text after the first "_" and before the first ".". For "clip_3.mp4" videoId
-	 * becomes 3. A non-numeric value there throws NumberFormatException.
+	 * Reads the file name's text after its first "_" and before its first ".". For
+	 * ".../clip_3.mp4" videoId becomes 3. A non-numeric value there throws NumberFormatException.
 	 */
 	public void setVideoId(String url)
 	{
+		url = url.substring(url.lastIndexOf("/") + 1);
 		if(url.contains("."))
 		{
 			String str = url.substring(0, url.indexOf("."));

@@ -123,6 +123,15 @@ public class GameBridgeTest extends AppHost {
 	}
 
 	@Test
+	public void theUsersOwnPicturesSurviveAFreshInstall() throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "Pictures/holiday.jpg");
+		photo.getParentFile().mkdirs();
+		photo.createNewFile();
+		assertTrue(new File(AppActivity.getDcimPath()).isDirectory());
+		assertTrue(photo.exists());
+	}
+
+	@Test
 	public void unmountedStorageGivesNoPath() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		assertEquals("", AppActivity.getSDCardPath());
@@ -161,6 +170,9 @@ public class GameBridgeTest extends AppHost {
 		Intent scan = shadowOf(app.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals("file://" + picture.getPath(), scan.getDataString());
+
+		// a narrow picture: the crop stays inside it
+		assertEquals(64, ImageUtil.cutImg(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), 64, 100, 0).getWidth());
 	}
 
 	@Test
@@ -184,6 +196,12 @@ public class GameBridgeTest extends AppHost {
 		assertFalse(player.isFinishing());
 		video.getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+
+		// a folder with a dot in its name
+		AppActivity.voideoPlayer("/sdcard/Android/data/com.velvitix.starcatbook/x_1.mp4", "x_1.mp4,x_2.mp4");
+		ShadowVideoView next = shadowOf((VideoView) startNext(app, VideoViewActivity.class).findViewById(R.id.video));
+		next.getOnCompletionListener().onCompletion(null);
+		assertEquals("file:///sdcard/Android/data/com.velvitix.starcatbook/x_2.mp4", next.getVideoPath());
 	}
 
 	@Test

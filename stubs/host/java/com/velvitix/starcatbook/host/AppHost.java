@@ -71,21 +71,26 @@ public abstract class AppHost {
 		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
-	/** Launches SplashActivity; when granted, answers its permission request as the user does. */
+	/** Launches SplashActivity; answers its permission request as the user does, granting or denying it all. */
 	public static SplashActivity launchSplash(boolean granted) {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
-		shadowOf(splash).getNextStartedActivity(); // the system's permission screen
-		int[] results = new int[asked.requestedPermissions.length];
+		String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+		int[] results = new int[asked.length];
 		Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		if (granted)
-			shadowOf(splash.getApplication()).grantPermissions(asked.requestedPermissions);
-		// the permission screen's answer, delivered the way the system delivers it
-		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.requestedPermissions)
-				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
-		ReflectionHelpers.callInstanceMethod(Activity.class, splash, "dispatchRequestPermissionsResult",
-				ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
+			shadowOf(splash.getApplication()).grantPermissions(asked);
+		answerPermissions(splash, asked, results);
 		return splash;
+	}
+
+	/** The system's permission screen closes with this answer, delivered the way the system delivers it. */
+	public static void answerPermissions(Activity activity, String[] names, int[] results) {
+		ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+		shadowOf(activity).getNextStartedActivity(); // the system's permission screen
+		Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+		ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+				ClassParameter.from(int.class, asked.requestCode), ClassParameter.from(Intent.class, answer));
 	}
 
 	/** The app as its user starts it: splash, permissions granted, AppActivity after one second. */
