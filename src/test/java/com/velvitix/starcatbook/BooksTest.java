@@ -225,7 +225,9 @@ public class BooksTest extends AppHost {
 	public void videoChapterPlaysCountsAndIsFavouredThenUnfavoured() throws Exception {
 		VideoBookListActivity list = open("4", VideoBookListActivity.class);
 		VideoBookDetailActivity detail = tapFirst(list, VideoBookDetailActivity.class);
-		idleUntil(() -> server.requests().contains("/files/page.png") && text(detail, R.id.text_favor).length() > 0);
+		VideoView video = (VideoView) detail.findViewById(R.id.sf_play);
+		// the chapter's detail has come: the screen has its video
+		idleUntil(() -> shadowOf(video).getVideoPath() != null && text(detail, R.id.text_favor).length() > 0);
 		assertEquals("小猫钓鱼", text(detail, R.id.text_title));
 		assertEquals("播放 0 次", text(detail, R.id.text_num));
 		Spanned desc = (Spanned) ((TextView) detail.findViewById(R.id.text_desc)).getText();
@@ -234,7 +236,6 @@ public class BooksTest extends AppHost {
 		idleUntil(() -> picture.getDrawable().getBounds().width() > 0);
 		assertEquals(40, picture.getDrawable().getBounds().width());
 
-		VideoView video = (VideoView) detail.findViewById(R.id.sf_play);
 		assertEquals("http://apps.videobook.example/files/101.mp4", shadowOf(video).getVideoPath());
 		detail.findViewById(R.id.btn_play).performClick();
 		shadowOf(video).getOnPreparedListener().onPrepared(null);
