@@ -35,9 +35,9 @@ public class AlipayPayUtil {
 		return instance;
 	}
 	
-	public void SetResultListerner(PayResultListener l)
+	public void SetResultListerner(PayResultListener listener)
 	{
-		this.mListerner = l;
+		this.mListerner = listener;
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -46,11 +46,11 @@ public class GooglePayUtil {
 		mHelper = null;
 	}
 	
-	public void initGooglePay(Activity a, Context c) {
-		this.activity = a;
-		this.context = c;
+	public void initGooglePay(Activity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
 		
-		 mHelper = new IabHelper(a, base64EncodedPublicKey);
+		 mHelper = new IabHelper(activity, base64EncodedPublicKey);
 		    
 		    mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
  			    public void onIabSetupFinished(IabResult result) {
@@ -65,21 +65,21 @@ public class GooglePayUtil {
  			 });
 	}
 
-	public void payBook(String s){
-		Message localMessage = iapHandler.obtainMessage();
-        Bundle localBundle = new Bundle();
-        localBundle.putString("payValue",s);
-        localMessage.setData(localBundle);
-        localMessage.sendToTarget();
+	public void payBook(String sku){
+		Message message = iapHandler.obtainMessage();
+        Bundle bundle = new Bundle();
+        bundle.putString("payValue",sku);
+        message.setData(bundle);
+        message.sendToTarget();
 	}
 	    Handler iapHandler = new Handler()
 	    {
-	        public void handleMessage(Message paramAnonymousMessage)
+	        public void handleMessage(Message msg)
 	        {
 	            if (iap_is_ok) {
-	        		String sValue = paramAnonymousMessage.getData().getString("payValue");	        		
+	        		String sku = msg.getData().getString("payValue");	        		
 	        		try {
-	        			mHelper.launchPurchaseFlow(activity, sValue, RC_REQUEST, mPurchaseFinishedListener);
+	        			mHelper.launchPurchaseFlow(activity, sku, RC_REQUEST, mPurchaseFinishedListener);
 	        		} catch (IabHelper.IabAsyncInProgressException e) {	        			
 	        			e.printStackTrace();
 	        		}
