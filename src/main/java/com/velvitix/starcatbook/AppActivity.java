@@ -352,11 +352,11 @@ public class AppActivity extends Cocos2dxActivity implements PayResultListener{
 				String countryCode = Util.exChange(locale.getCountry());
 				if(countryCode.equals("CN") ||countryCode.equals("cn")){
 					if(WeiXinPayUtil.getInstance(context).isSuportWXPay(context))
-						WeiXinPayUtil.getInstance(context).SetResultListerner((PayResultListener) getObj());
-					AlipayPayUtil.getInstance(context).SetResultListerner((PayResultListener) getObj()); 
+						WeiXinPayUtil.getInstance(context).SetResultListerner(getInstance());
+					AlipayPayUtil.getInstance(context).SetResultListerner(getInstance()); 
 				}else{
 					GooglePayUtil.getInstance().initGooglePay(AppActivity.this, context);
-					GooglePayUtil.getInstance().SetResultListerner((PayResultListener) getObj());
+					GooglePayUtil.getInstance().SetResultListerner(getInstance());
 				}
 				break;
 			case 3 : 

@@ -421,8 +421,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 			}
 
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				AudioManager am=null;
-				am =(AudioManager)getSystemService(Context.AUDIO_SERVICE);
+				AudioManager am =(AudioManager)getSystemService(Context.AUDIO_SERVICE);
 				int maxValue=am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				am.setStreamVolume(AudioManager.STREAM_MUSIC, progress*maxValue/seekBar.getMax(), 0);
 			}

@@ -24,7 +24,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 		
 		logo = (ImageView)findViewById(R.id.logo);
 		video = (VideoView)findViewById(R.id.video);
-		if (((AppActivity)AppActivity.getObj()).isCountryCn()) 
+		if (AppActivity.getInstance().isCountryCn()) 
 		{
 			logo.setImageResource(R.drawable.icon);
 		} 
