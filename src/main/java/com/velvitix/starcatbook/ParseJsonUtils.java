@@ -17,7 +17,7 @@ public class ParseJsonUtils {
 	 * @return appversion
 	 */
 	public static AppVersionBean parseAppVersion(String Jsonstr,
-			String catalanguage) {
+			String language) {
 		try {
 			JSONObject jsonObject = new JSONObject(Jsonstr);
 
@@ -56,7 +56,7 @@ public class ParseJsonUtils {
 									.getString("publish_time"));
 						}						
 										
-					if (appversion.getLang().equals(catalanguage)) { // 取提和自己語言一致的對象
+					if (appversion.getLang().equals(language)) { // 取提和自己語言一致的對象
 						return appversion;
 												
 					} else {					

@@ -39,7 +39,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	 * This screen's own player, reached by the timer task, the handlers and the seek bar
 	 * listeners. onStop and onDestroy release it and set it back to null.
 	 */
-	private MediaPlayer m;
+	private MediaPlayer mMediaPlayer;
 	private int videoWidth,videoHeight,surfaceview_height;
 	private boolean isPlaying=false;
 	private ImageView btn_play,btn_full;
@@ -48,7 +48,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	private TextView totaltime;
 	private Timer mTimer = new Timer(); 
 	private View videoview,contrView,progressview,adView;
-	private String mBookDataJSONFullUrl;
+	private String mVideoUrl;
 	
     /**
      * Runs on the Timer thread, so it only posts a message; handleProgress checks the player and
@@ -79,7 +79,7 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 		{
 			// An asset path, opened by playUrl through getAssets().openFd. It stays empty when the
 			// extra is missing, and playUrl then does nothing.
-			mBookDataJSONFullUrl=getIntent().getExtras().getString("url", "");
+			mVideoUrl=getIntent().getExtras().getString("url", "");
 		}
 		
         initView();
@@ -132,15 +132,15 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	 * Playback starts only when the stream reports a non-zero width and height. Otherwise the
 	 * error toast is shown and nothing is started.
 	 */
-	public void onPrepared(MediaPlayer arg) 
+	public void onPrepared(MediaPlayer mp) 
 	{
-		videoWidth = arg.getVideoWidth();
-		videoHeight = arg.getVideoHeight();
+		videoWidth = mp.getVideoWidth();
+		videoHeight = mp.getVideoHeight();
 		if(videoHeight!=0&&videoWidth!=0)
 		{
 			isPlaying = true;
 			progressview.setVisibility(View.GONE);
-			arg.start();
+			mp.start();
 			findViewById(R.id.iv_morenbac).setVisibility(View.GONE);
 		}
 		else
@@ -148,12 +148,12 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 			Toast.makeText(this, "视频异常，播放错误！", Toast.LENGTH_SHORT).show();
 		}
 	}
-	public void onCompletion(MediaPlayer arg0) 
+	public void onCompletion(MediaPlayer mp) 
 	{
 		findViewById(R.id.iv_morenbac).setVisibility(View.VISIBLE);
 		btn_play.setBackgroundResource(R.drawable.play);
 	}
-	public void onBufferingUpdate(MediaPlayer arg0, int bufferingProgress) 
+	public void onBufferingUpdate(MediaPlayer mp, int bufferingProgress) 
 	{
 		skbProgress.setSecondaryProgress(bufferingProgress);
 	}
@@ -164,17 +164,17 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	public void surfaceCreated(SurfaceHolder holder) 
 	{
 		isPlaying = false;  
-		m = new MediaPlayer();
-		m.setDisplay(surfaceHolder);
-		m.setAudioStreamType(AudioManager.STREAM_MUSIC); 
-		m.setOnBufferingUpdateListener(this);
-		m.setOnPreparedListener(this);
-		m.setOnErrorListener(this);
-		m.setOnInfoListener(this);
+		mMediaPlayer = new MediaPlayer();
+		mMediaPlayer.setDisplay(surfaceHolder);
+		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC); 
+		mMediaPlayer.setOnBufferingUpdateListener(this);
+		mMediaPlayer.setOnPreparedListener(this);
+		mMediaPlayer.setOnErrorListener(this);
+		mMediaPlayer.setOnInfoListener(this);
 		// With looping on, the clip restarts at its end instead of finishing normally.
-		m.setLooping(true); 
-		m.setOnCompletionListener(this);
-		playUrl(mBookDataJSONFullUrl);
+		mMediaPlayer.setLooping(true); 
+		mMediaPlayer.setOnCompletionListener(this);
+		playUrl(mVideoUrl);
 	}
 	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) 
 	{
@@ -233,10 +233,10 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	{
 		super.onPause();
 		// Clearing isPlaying also stops the timer from posting progress updates while paused.
-		if (m!=null&&isPlaying&&m.isPlaying())
+		if (mMediaPlayer!=null&&isPlaying&&mMediaPlayer.isPlaying())
 		{
 			isPlaying = false;
-			m.pause();
+			mMediaPlayer.pause();
 		}
 	}
 	
@@ -244,12 +244,12 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	public void onResume() 
 	{
 		super.onResume();
-		// On first launch the surface is not created yet, so m is still null here and onPrepared
+		// On first launch the surface is not created yet, so mMediaPlayer is still null here and onPrepared
 		// starts playback instead.
-		if (m!=null&&!m.isPlaying())
+		if (mMediaPlayer!=null&&!mMediaPlayer.isPlaying())
 		{
 			isPlaying = true;
-			m.start();
+			mMediaPlayer.start();
 		}
 	}
 
@@ -270,11 +270,11 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	protected void onStop() 
 	{
 		super.onStop();
-		if (m!=null)
+		if (mMediaPlayer!=null)
 		{
-			m.stop();
-			m.release();
-			m=null;
+			mMediaPlayer.stop();
+			mMediaPlayer.release();
+			mMediaPlayer=null;
 		}
 		// Timer.cancel is final, so onRestart starts a new progress timer.
 		if (mTimer!=null)
@@ -291,13 +291,13 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	public void onDestroy() 
 	{ 
 		super.onDestroy();
-		// Repeats onStop's cleanup. The null check on m keeps a second pass from touching a
+		// Repeats onStop's cleanup. The null check on mMediaPlayer keeps a second pass from touching a
 		// released player.
-		if (m!=null)
+		if (mMediaPlayer!=null)
 		{
-			m.stop();
-			m.release(); 
-			m = null; 
+			mMediaPlayer.stop();
+			mMediaPlayer.release(); 
+			mMediaPlayer = null; 
 			surfaceView=null;
 			surfaceHolder=null;
 		}
@@ -313,11 +313,11 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	
 	private Handler handleProgress = new Handler(){ 
 	    public void handleMessage(Message msg) { 
-	    if(m==null) return; 
+	    if(mMediaPlayer==null) return; 
 	    if(skbProgress==null) return; 
-	    if(!m.isPlaying()||skbProgress.isPressed()) return; 
-	    int position = m.getCurrentPosition(); 
-	    int duration = m.getDuration(); 
+	    if(!mMediaPlayer.isPlaying()||skbProgress.isPressed()) return; 
+	    int position = mMediaPlayer.getCurrentPosition(); 
+	    int duration = mMediaPlayer.getDuration(); 
 	    totaltime.setText(String.format("%s/%s", getMusicTime(position),getMusicTime(duration)));
 	    if (duration > 0) 
 	    { 
@@ -361,17 +361,17 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 			if("".equals(url)) return;
 			// reset returns the player to Idle, so setDataSource is allowed even if a source was
 			// set earlier.
-			m.reset();
-			m.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mMediaPlayer.reset();
+			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			
 			AssetFileDescriptor fd = getAssets().openFd(url);
 			// The offset and length select this asset's byte range within the file the descriptor
 			// points to.
-			m.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
+			mMediaPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
 			// The player keeps its own copy of the descriptor.
 			fd.close();
 			// Playback is started later in onPrepared, not here.
-			m.prepareAsync();// 执行缓冲处理，异步。
+			mMediaPlayer.prepareAsync();// 执行缓冲处理，异步。
 			handleContr.sendEmptyMessage(0);
 		}
 		catch (IllegalArgumentException e) 
@@ -399,14 +399,14 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 
 		public void onProgressChanged(SeekBar seekBar, int progress,	boolean fromUser)
 		{
-			this.progress = progress * m.getDuration() / seekBar.getMax();
+			this.progress = progress * mMediaPlayer.getDuration() / seekBar.getMax();
 		}
 
 		public void onStartTrackingTouch(SeekBar seekBar) {
 		}
 		
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			m.seekTo(progress);
+			mMediaPlayer.seekTo(progress);
 		}
     }
 	
@@ -431,16 +431,16 @@ MediaPlayer.OnPreparedListener, View.OnClickListener, MediaPlayer.OnInfoListener
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.btn_play:
-			if(m!=null){
-				if(m.isPlaying())
+			if(mMediaPlayer!=null){
+				if(mMediaPlayer.isPlaying())
 				{
 					btn_play.setBackgroundResource(R.drawable.play);
-					m.pause(); 
+					mMediaPlayer.pause(); 
 				}
 				else
 				{
 					btn_play.setBackgroundResource(R.drawable.video02);
-					m.start();
+					mMediaPlayer.start();
 					findViewById(R.id.iv_morenbac).setVisibility(View.GONE);
 				}
 			}

@@ -99,10 +99,10 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 			if(str.contains("_"))
 			{
 				
-				int videoId2 = Integer.valueOf(str.split("_")[1]);
-				if(videoId2 == videoId + 1)
+				int nextVideoId = Integer.valueOf(str.split("_")[1]);
+				if(nextVideoId == videoId + 1)
 				{
-					videoId = videoId2;
+					videoId = nextVideoId;
 					return true;
 				}
 			}
@@ -123,8 +123,8 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
 				String str = files[i].substring(0,files[i].indexOf("."));
 				if(str.contains("_"))
 				{
-					int videoId3 = Integer.valueOf(str.split("_")[1]);
-					if(videoId == videoId3)
+					int fileVideoId = Integer.valueOf(str.split("_")[1]);
+					if(videoId == fileVideoId)
 					{
 						idx = i + 1;
 						break;

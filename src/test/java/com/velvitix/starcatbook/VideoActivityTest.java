@@ -115,7 +115,7 @@ public class VideoActivityTest extends AppHost {
 		ActivityController<VideoActivity> first = controller;
 		VideoActivity second = play(320, 240);
 		first.pause().stop();
-		MediaPlayer player = ReflectionHelpers.getField(second, "m");
+		MediaPlayer player = ReflectionHelpers.getField(second, "mMediaPlayer");
 		assertTrue(player != null && player.isPlaying());
 	}
 

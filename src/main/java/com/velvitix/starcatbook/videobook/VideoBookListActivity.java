@@ -195,11 +195,11 @@ public class VideoBookListActivity extends Activity implements
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					String jsonString = new String(responseBody);
-					String faviorUrl = ParseJsonUtils.getVideoBookTitleImage(jsonString);
-					if(!TextUtils.isEmpty(faviorUrl)){
+					String imageUrl = ParseJsonUtils.getVideoBookTitleImage(jsonString);
+					if(!TextUtils.isEmpty(imageUrl)){
 						Message msgObject = mHandler.obtainMessage();
 						Bundle data=new Bundle();
-						data.putString("image", faviorUrl);
+						data.putString("image", imageUrl);
 						msgObject.what = 0;
 						msgObject.setData(data);
 						msgObject.sendToTarget();
