@@ -44,7 +44,7 @@ public class SplashActivity extends Activity {
 	private boolean checkPermissions(Activity activity, String[] permissions) {
 		// Runtime permissions start at API 23. Below it they are granted at install, and
 		// checkSelfPermission and requestPermissions do not exist there.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 

@@ -64,8 +64,8 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
     // 判断是否暂停状态
     private Boolean pause = false;
 
-    private int START = 1;
-    private int PAUSE = 0;
+    private final int START = 1;
+    private final int PAUSE = 0;
 
     private int sum = 0;
 
@@ -456,11 +456,11 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case PAUSE:
                     //暂停状态
                     pause = true;
                     break;
-                case 1:
+                case START:
                     try {
                         //获得当前播放时间
                         int cur = mMediaPlayer.getCurrentPosition();
@@ -470,7 +470,7 @@ public class SoundBookDetailActivity extends Activity implements MediaPlayer.OnP
                         //判断是否是由 播放->暂停
                         if (!pause) {
                             //没有暂停继续发送
-                            mHandler.sendEmptyMessageDelayed(1, 1000);
+                            mHandler.sendEmptyMessageDelayed(START, 1000);
                             if (!Util.isNetworkConnected(context)) {
                                 ToastUtils.showSingleToast(R.string.text_network_error);
                             }
