@@ -2,7 +2,6 @@ package com.velvitix.starcatbook.videobook;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -73,12 +72,7 @@ public class FavoriteBookActivity extends Activity {
 	private OnItemClickListener onItemClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			VideoBookDetailBean bean = (VideoBookDetailBean) adapter.getItem(position);
-			Intent intent = new Intent(context, "SOUND".equals(bean.getType()) ?
-					SoundBookDetailActivity.class : VideoBookDetailActivity.class);
-			intent.putExtra("VideoBookBean", videoBookBean);
-			intent.putExtra("VideoBookDetailBean", bean);
-			context.startActivity(intent);
+			VideoBookListActivity.openChapter(context, videoBookBean, (VideoBookDetailBean) adapter.getItem(position));
 		}
 	};
 

@@ -121,12 +121,7 @@ public class VideoBookActivity extends Activity {
                 }
                 case R.id.iv_today_book:
                     if (todayVideoBook != null){
-                        Intent intent = new Intent(VideoBookActivity.this.context,
-                                "SOUND".equals(todayVideoBook.getType()) ?
-                                        SoundBookDetailActivity.class : VideoBookDetailActivity.class);
-                        intent.putExtra("VideoBookBean", videoBookBean);
-                        intent.putExtra("VideoBookDetailBean", todayVideoBook);
-                        context.startActivity(intent);
+                        VideoBookListActivity.openChapter(context, videoBookBean, todayVideoBook);
                     }
                     break;
             }

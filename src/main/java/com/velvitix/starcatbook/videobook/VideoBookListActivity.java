@@ -129,17 +129,23 @@ public class VideoBookListActivity extends Activity implements
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			VideoBookDetailBean bean = (VideoBookDetailBean)adapter.getItem(position);
-			Intent intent = null;
-			if("SOUND".equals(bean.getType())){
-				intent =new Intent(context, SoundBookDetailActivity.class);
-			}else{
-				intent =new Intent(context, VideoBookDetailActivity.class);
-			}
-			intent.putExtra("VideoBookBean", videoBookBean);
-			intent.putExtra("VideoBookDetailBean", bean);
-			context.startActivity(intent);
+			openChapter(context, videoBookBean, bean);
 		}
 	};
+	/**
+	 * 打开章节详情: 音频章节或视频章节
+	 */
+	static void openChapter(Context context, VideoBookBean videoBookBean, VideoBookDetailBean bean) {
+		Intent intent = null;
+		if("SOUND".equals(bean.getType())){
+			intent =new Intent(context, SoundBookDetailActivity.class);
+		}else{
+			intent =new Intent(context, VideoBookDetailActivity.class);
+		}
+		intent.putExtra("VideoBookBean", videoBookBean);
+		intent.putExtra("VideoBookDetailBean", bean);
+		context.startActivity(intent);
+	}
 	public void getCategoryChapterList(){
 		RequestParams params = new RequestParams();
 		params.put("device", videoBookBean.getDevice());
